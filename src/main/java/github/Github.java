@@ -28,7 +28,7 @@ public class Github {
 		header=new HashMap<String,String>();
 		header.put("Authorization", "token "+Token);
 		try {
-			torbeNixClass.GET("https://api.github.com",header,false);
+			torbeNixClass.GET(System.getProperty("github.api","https://api.github.com"),header,false);
 			GetFileList(true,true,"");
 		}catch (Exception e) {
 			throw new GithubException("Token error");
@@ -43,7 +43,7 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET("https://api.github.com/repos/" + username + "/" + wareshouse, Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username + "/" + wareshouse, Tmpheader,false).resulte;
 			JSONObject WaHo=new JSONObject(resStr);
 			return WaHo.getString("description");
 		}catch (Exception e) {
@@ -60,7 +60,7 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET("https://api.github.com/users/" + username+"/repos" , Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/users/" + username+"/repos" , Tmpheader,false).resulte;
 			JSONArray WaArray=new JSONArray(resStr);
 			for(int i=0;i<WaArray.length();i++)
 			{
@@ -73,7 +73,7 @@ public class Github {
 	}
 	/**
 	 * Titles are keys, so issues with the same title keep the last body. An issue with a null body
-	 * makes the whole call return null.
+	 * gets an empty body.
 	 */
 	public static HashMap<String,String> GetIssues(String m_username,String m_WaresHouse)
 	{
@@ -81,11 +81,11 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET("https://api.github.com/repos/" + m_username+"/"+m_WaresHouse+"/issues" , Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + m_username+"/"+m_WaresHouse+"/issues" , Tmpheader,false).resulte;
 			JSONArray WaArray=new JSONArray(resStr);
 			for(int i=0;i<WaArray.length();i++)
 			{
-				re.put(WaArray.getJSONObject(i).getString("title"),WaArray.getJSONObject(i).getString("body"));
+				re.put(WaArray.getJSONObject(i).getString("title"),WaArray.getJSONObject(i).optString("body"));
 			}
 			return re;
 		}catch (Exception e) {
@@ -110,11 +110,11 @@ public class Github {
 			String resStr="";
 			if ("".equals(dir))
 			{
-				resStr = torbeNixClass.GET("https://api.github.com/repos/" + userName + "/" + Warehouse + "/contents" , header,false).resulte;
+				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents" , header,false).resulte;
 			}
 			else
 			{
-				resStr = torbeNixClass.GET("https://api.github.com/repos/" + userName + "/" + Warehouse + "/contents/"+URLEncoder.encode(dir,"UTF-8"), header,false).resulte;
+				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+URLEncoder.encode(dir,"UTF-8"), header,false).resulte;
 			}
 			JSONArray FileArray=new JSONArray(resStr);
 			for(int i=0;i<FileArray.length();i++)
@@ -146,7 +146,7 @@ public class Github {
 						"  \"content\": \""+Base64.getEncoder().encodeToString(FileConent.getBytes("UTF-8"))+"\"" + 
 						"}";
 			// Success means only that Put returned non-null.
-			if (null!=torbeNixClass.Put("https://api.github.com/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
+			if (null!=torbeNixClass.Put(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
 				return true;
 			else
 				return false;
@@ -170,7 +170,7 @@ public class Github {
 						"  \"message\": \"delete a file\",\r\n" + 
 						"  \"sha\": \""+FileSha+"\"\r\n" + 
 						"}";
-			if (null!=torbeNixClass.Delete("https://api.github.com/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
+			if (null!=torbeNixClass.Delete(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
 				return true;
 			else
 				return false;
@@ -191,7 +191,7 @@ public class Github {
 						"  \"content\": \""+Base64.getEncoder().encodeToString(FileConent.getBytes("UTF-8"))+"\",\r\n" + 
 						"  \"sha\": \""+FileSha+"\"\r\n" + 
 						"}";
-			if (null!=torbeNixClass.Put("https://api.github.com/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
+			if (null!=torbeNixClass.Put(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
 				return true;
 			else
 				return false;
@@ -203,7 +203,7 @@ public class Github {
 	{
 		try {
 			// Reads the main branch from the raw content host, sending the same token header.
-			return torbeNixClass.GET("https://raw.githubusercontent.com/" + userName + "/" + Warehouse+ "/main/" + FileName  , header,false).resulte;
+			return torbeNixClass.GET(System.getProperty("github.raw","https://raw.githubusercontent.com")+"/" + userName + "/" + Warehouse+ "/main/" + FileName  , header,false).resulte;
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;
