@@ -368,6 +368,10 @@ public class Parseutils {
 					 TmpStr += word;
 				 }
 			 }
+			 if (intrNote) {
+				 TmpStr += '/';
+				 intrNote = false;
+			 }
 			 ResStrDemo += TmpStr + "\r\n";
 		 }
 		return ResStrDemo;
@@ -379,7 +383,7 @@ public class Parseutils {
 		String ResDemo = "";
 		for (int i = 0;i < Demo.length();i++) {
 			char word = Demo.charAt(i);
-			if (word == '"') {
+			if (word == '"' && !intoNote) {
 				ResDemo += word;
 				intoBr = !intoBr;
 				continue;
@@ -431,7 +435,7 @@ public class Parseutils {
 					res.append(Lines[i] + "\r\n");
 				}
 			} catch (Exception e) {
-				res.append(Lines[i]);
+				res.append(Lines[i] + "\r\n");
 			}
 		}
 		return res.toString();

@@ -117,6 +117,8 @@ public class SetArray extends JFrame
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
+				if(table.isEditing())
+					table.getCellEditor().stopCellEditing();//提交正在编辑的单元格
 				// Rebuilds the map from scratch out of the table rows. Rows sharing a name merge
 				// in table order: (a,1),(b,2),(a,3) gives a=[1,3] and b=[2].
 				MyIDE.g_arrays = new HashMap<String, ArrayList<String>>();

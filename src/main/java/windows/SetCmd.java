@@ -102,6 +102,8 @@ public class SetCmd extends JFrame
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
+				if(table.isEditing())
+					table.getCellEditor().stopCellEditing();//提交正在编辑的单元格
 				// A new list replaces the old one. Argument order is table row order, duplicates
 				// are kept, and an empty table yields an empty list.
 				MyIDE.CmdLine = new ArrayList<String>();

@@ -136,7 +136,6 @@ public class SetGitHub extends JFrame{
 				MyIDE.g_GitHubInfo.setGitHubToken(password.getText());
 				MyIDE.g_GitHubInfo.setGitHubUseranme(username.getText());
 				MyIDE.g_GitHubInfo.setGitHubWarse((String)comboBox.getSelectedItem());
-				dispatchEvent(new WindowEvent(SetGitHub.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口
 				try 
 				{
 					// If this constructor throws, g_GitHub keeps its previous object and the file

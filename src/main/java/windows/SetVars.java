@@ -103,6 +103,8 @@ public class SetVars extends JFrame
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
+				if(table.isEditing())
+					table.getCellEditor().stopCellEditing();//提交正在编辑的单元格
 				// The map is rebuilt from the rows. With duplicate names the later row wins:
 				// (x,1),(x,2) leaves x=2, though both rows are logged.
 				MyIDE.g_vars = new HashMap<String, String>();

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,8 +24,11 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,6 +36,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import struct.GitHubInfoStruct;
+import windows.Loadgit;
+import windows.LoadingWin;
 import windows.SetArray;
 import windows.SetCmd;
 import windows.SetGitHub;
@@ -121,6 +127,12 @@ public class MyIDETest {
 		menu(label);
 		Window w = shown(type);
 		click(find(w, JButton.class, "添加"));
+		// 输入未提交的单元格也算数
+		JTable t = find(w, JTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			t.editCellAt(t.getRowCount() - 1, 0);
+			((JTextField) t.getEditorComponent()).setText("x");
+		});
 		click(find(w, JButton.class, end));
 		waitFor(() -> !w.isShowing());
 	}
@@ -136,9 +148,9 @@ public class MyIDETest {
 			dialog("命令行参数", SetCmd.class, end);
 			dialog("全局变量", SetVars.class, end);
 			dialog("全局数组", SetArray.class, end);
-			assertEquals(List.of("arg"), CmdLine);
-			assertEquals(Map.of("Wker", "Wker"), g_vars);
-			assertEquals(Map.of("Wker", List.of("Wker")), g_arrays);
+			assertEquals(List.of("x"), CmdLine);
+			assertEquals(Map.of("x", "Wker"), g_vars);
+			assertEquals(Map.of("x", List.of("Wker")), g_arrays);
 		}
 	}
 
@@ -203,6 +215,37 @@ public class MyIDETest {
 		waitFor(() -> UnserialGitInfo("config/github.info") != null);
 		assertEquals("GitHubInfoStruct [GitHubToken=test-token, GitHubUseranme=example-user, GitHubWarse=Scripts]", UnserialGitInfo("config/github.info").toString());
 		waitFor(() -> info("GitHub信息设置完毕") && fileModel.contains("main.wker"));
+	}
+
+	@Test
+	void wordyVersionStillShowsIDE() throws Exception
+	{
+		// 仓库描述不是版本号时启动照常完成
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = (ex.getRequestURI().getPath().endsWith("/issues") ? "[]" : "{\"description\":\"1.3 beta\"}").getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		String api = System.getProperty("github.api");
+		System.setProperty("github.api", "http://127.0.0.1:" + s.getAddress().getPort());
+		new File("config/github.info").delete();
+		SwingUtilities.invokeAndWait(() -> {
+			ide.setVisible(false);
+			Loadgit.loadwin = new LoadingWin();
+		});
+		try
+		{
+			new Loadgit().run();
+		}
+		finally
+		{
+			System.setProperty("github.api", api);
+			s.stop(0);
+		}
+		assertTrue(ide.isShowing() && !Loadgit.loadwin.isDisplayable() && info("检查版本信息失败!"));
 	}
 
 	static void select(String name) throws Exception

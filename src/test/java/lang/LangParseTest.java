@@ -74,12 +74,14 @@ class LangParseTest {
 	void defineAndRequest(@TempDir Path dir) throws Exception {
 		Path lib = dir.resolve("util.wker");
 		Files.writeString(lib, "function twice(x) { return half(x) * 4; }\nfunction half(x) { return x / 2; }\n");
-		assertEquals("hi\nx//y\n42\n", Run("#define GREETING=\"hi\"\n"
+		assertEquals("hi\nx//y\na\r\nb\n42\n", Run("#define GREETING=\"hi\"\n"
 				+ "#request util=" + lib + "\n"
-				+ "/* a\n comment */\n"
+				+ "/* a \"quoted\n comment */\n"
 				+ "function main(args)\n{\n"
 				+ "\tprint(GREETING); // note\n"
 				+ "\tprint(\"x//y\");\n"
+				+ "\ts = \"a\nb\";\n"
+				+ "\tprint(s);\n"
 				+ "\tprint(util.twice(21));\n"
 				+ "}\n"));
 	}
