@@ -43,7 +43,7 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username + "/" + wareshouse, Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username + "/" + wareshouse, Tmpheader,false).result;
 			JSONObject WaHo=new JSONObject(resStr);
 			return WaHo.getString("description");
 		}catch (Exception e) {
@@ -60,7 +60,7 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/users/" + username+"/repos" , Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/users/" + username+"/repos" , Tmpheader,false).result;
 			JSONArray WaArray=new JSONArray(resStr);
 			for(int i=0;i<WaArray.length();i++)
 			{
@@ -81,7 +81,7 @@ public class Github {
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + m_username+"/"+m_WaresHouse+"/issues" , Tmpheader,false).resulte;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + m_username+"/"+m_WaresHouse+"/issues" , Tmpheader,false).result;
 			JSONArray WaArray=new JSONArray(resStr);
 			for(int i=0;i<WaArray.length();i++)
 			{
@@ -93,28 +93,28 @@ public class Github {
 		}
 	}
 	/**
-	 * With update false the cached map is returned as is. Recursive calls pass reNewHaspMap false
+	 * With update false the cached map is returned as is. Recursive calls pass reNewHashMap false
 	 * so entries from subdirectories collect into the same map; only entries of type file are
 	 * kept, keyed by path, with their sha.
 	 */
-	public HashMap<String,String> GetFileList(boolean update,boolean reNewHaspMap,String dir)throws GithubException
+	public HashMap<String,String> GetFileList(boolean update,boolean reNewHashMap,String dir)throws GithubException
 	{
 		if (!update)
 		{
 			return FileList;
 		}
-		if (reNewHaspMap)
+		if (reNewHashMap)
 			FileList=new HashMap<String,String>();
 		
 		try {
 			String resStr="";
 			if ("".equals(dir))
 			{
-				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents" , header,false).resulte;
+				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents" , header,false).result;
 			}
 			else
 			{
-				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+URLEncoder.encode(dir,"UTF-8"), header,false).resulte;
+				resStr = torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+URLEncoder.encode(dir,"UTF-8"), header,false).result;
 			}
 			JSONArray FileArray=new JSONArray(resStr);
 			for(int i=0;i<FileArray.length();i++)
@@ -137,13 +137,13 @@ public class Github {
 			throw new GithubException("Warehouse Get List have error!");
 		}
 	}
-	public boolean CreateFile(String FileName,String FileConent)
+	public boolean CreateFile(String FileName,String FileContent)
 	{
 		try {
 			// The contents API takes the file content as Base64, here of the UTF-8 bytes.
 			String body="{\r\n" + 
 						"  \"message\": \"commit from Wker\",\r\n" + 
-						"  \"content\": \""+Base64.getEncoder().encodeToString(FileConent.getBytes("UTF-8"))+"\"" + 
+						"  \"content\": \""+Base64.getEncoder().encodeToString(FileContent.getBytes("UTF-8"))+"\"" + 
 						"}";
 			// Success means only that Put returned non-null.
 			if (null!=torbeNixClass.Put(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
@@ -178,7 +178,7 @@ public class Github {
 			return false;
 		}
 	}
-	public boolean UpdateFile(String FileName,String FileConent)
+	public boolean UpdateFile(String FileName,String FileContent)
 	{
 		String FileSha="";
 		if ((FileSha=FileList.get(FileName))==null)
@@ -188,7 +188,7 @@ public class Github {
 		try {
 			String body="{\r\n" + 
 						"  \"message\": \"update from Wker\",\r\n" + 
-						"  \"content\": \""+Base64.getEncoder().encodeToString(FileConent.getBytes("UTF-8"))+"\",\r\n" + 
+						"  \"content\": \""+Base64.getEncoder().encodeToString(FileContent.getBytes("UTF-8"))+"\",\r\n" + 
 						"  \"sha\": \""+FileSha+"\"\r\n" + 
 						"}";
 			if (null!=torbeNixClass.Put(System.getProperty("github.api","https://api.github.com")+"/repos/" + userName + "/" + Warehouse + "/contents/"+FileName,body , header,false))
@@ -203,7 +203,7 @@ public class Github {
 	{
 		try {
 			// Reads the main branch from the raw content host, sending the same token header.
-			return torbeNixClass.GET(System.getProperty("github.raw","https://raw.githubusercontent.com")+"/" + userName + "/" + Warehouse+ "/main/" + FileName  , header,false).resulte;
+			return torbeNixClass.GET(System.getProperty("github.raw","https://raw.githubusercontent.com")+"/" + userName + "/" + Warehouse+ "/main/" + FileName  , header,false).result;
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -27,7 +27,7 @@ import org.fusesource.jansi.AnsiConsole;
 public class IDEMain
 {
 	
-	public static void main(String agrs[]) 
+	public static void main(String args[]) 
 	{
 		initText();
 		// Everything written to stderr is discarded from here on, including printStackTrace
@@ -66,7 +66,7 @@ public class IDEMain
 		
 		try
 		{
-			CommandLine line = parser.parse(options, agrs);
+			CommandLine line = parser.parse(options, args);
 			// Only the first value of -r is used as the script path.
 			String runFile[]=line.getOptionValues("run");
 			if (runFile!=null)
@@ -158,11 +158,11 @@ public class IDEMain
 						{
 						
 						}
-						String DeafultText = "function main(args)\r\n"+
+						String DefaultText = "function main(args)\r\n"+
 											 "{\r\n"+
 											 "\tprint(\" Wker is handsome !\");\r\n"+
 											 "}";
-						new MyIDE(DeafultText);
+						new MyIDE(DefaultText);
 					}
 				});
 			}

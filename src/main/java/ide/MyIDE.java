@@ -143,12 +143,12 @@ public class MyIDE extends JFrame
 		try
 		{
 			new LangParse(new ArrayList<Class>()).Start(editor.getText(), CmdLine, g_vars, g_arrays);
-			addCommendTableInfo("脚本运行完毕");
+			addCommandTableInfo("脚本运行完毕");
 		}
 		catch (LangException e)
 		{
 			err = "脚本出错:" + e;
-			addCommendTableInfo(err);
+			addCommandTableInfo(err);
 		}
 		finally
 		{
@@ -167,11 +167,11 @@ public class MyIDE extends JFrame
 		try
 		{
 			editor.setText(ReadFile(path));
-			addCommendTableInfo("打开文件:" + path);
+			addCommandTableInfo("打开文件:" + path);
 		}
 		catch (LangException e)
 		{
-			addCommendTableInfo(e.toString());
+			addCommandTableInfo(e.toString());
 		}
 	}
 	
@@ -185,11 +185,11 @@ public class MyIDE extends JFrame
 		try
 		{
 			Files.write(Paths.get(path), editor.getText().getBytes(StandardCharsets.UTF_8));
-			addCommendTableInfo("保存文件:" + path);
+			addCommandTableInfo("保存文件:" + path);
 		}
 		catch (IOException e)
 		{
-			addCommendTableInfo("保存文件失败:" + path);
+			addCommandTableInfo("保存文件失败:" + path);
 		}
 	}
 	
@@ -198,17 +198,17 @@ public class MyIDE extends JFrame
 		String name = fileList.getSelectedValue();
 		if (name == null)
 		{
-			addCommendTableInfo("请先选择仓库文件");
+			addCommandTableInfo("请先选择仓库文件");
 			return;
 		}
 		String text = g_GitHub.GetFileText(name);
 		if (text == null)
 		{
-			addCommendTableInfo("打开仓库文件失败:" + name);
+			addCommandTableInfo("打开仓库文件失败:" + name);
 			return;
 		}
 		editor.setText(text);
-		addCommendTableInfo("打开仓库文件:" + name);
+		addCommandTableInfo("打开仓库文件:" + name);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class MyIDE extends JFrame
 	{
 		if (g_GitHub == null)
 		{
-			addCommendTableInfo("请先设置GitHub参数");
+			addCommandTableInfo("请先设置GitHub参数");
 			return;
 		}
 		String name = fileList.getSelectedValue();
@@ -240,7 +240,7 @@ public class MyIDE extends JFrame
 		{
 			ok = g_GitHub.CreateFile(name, editor.getText());
 		}
-		addCommendTableInfo((ok ? "保存到仓库:" : "保存到仓库失败:") + name);
+		addCommandTableInfo((ok ? "保存到仓库:" : "保存到仓库失败:") + name);
 		ReloadGitList();
 		//列表重建后仍选中刚保存的文件
 		String saved = name;
@@ -252,10 +252,10 @@ public class MyIDE extends JFrame
 		String name = fileList.getSelectedValue();
 		if (name == null)
 		{
-			addCommendTableInfo("请先选择仓库文件");
+			addCommandTableInfo("请先选择仓库文件");
 			return;
 		}
-		addCommendTableInfo((g_GitHub.DeleteFile(name) ? "删除仓库文件:" : "删除仓库文件失败:") + name);
+		addCommandTableInfo((g_GitHub.DeleteFile(name) ? "删除仓库文件:" : "删除仓库文件失败:") + name);
 		ReloadGitList();
 	}
 	
@@ -269,7 +269,7 @@ public class MyIDE extends JFrame
 		}
 		catch (GithubException e)
 		{
-			addCommendTableInfo("刷新仓库文件失败:" + e);
+			addCommandTableInfo("刷新仓库文件失败:" + e);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class MyIDE extends JFrame
 	 * Newest row first. Rows are added on the event thread, so any thread may call this, before
 	 * the window exists too.
 	 */
-	static public void addCommendTableInfo(String info)
+	static public void addCommandTableInfo(String info)
 	{
 		SwingUtilities.invokeLater(() -> infoModel.insertRow(0, new Object[]{info}));
 	}
@@ -306,7 +306,7 @@ public class MyIDE extends JFrame
 		}
 		catch (GithubException e)
 		{
-			addCommendTableInfo("连接GitHub失败:" + e);
+			addCommandTableInfo("连接GitHub失败:" + e);
 		}
 	}
 	
@@ -324,7 +324,7 @@ public class MyIDE extends JFrame
 		}
 		catch (IOException e)
 		{
-			addCommendTableInfo("保存GitHub信息失败:" + path);
+			addCommandTableInfo("保存GitHub信息失败:" + path);
 		}
 	}
 	

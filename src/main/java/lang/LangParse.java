@@ -194,7 +194,7 @@ public class LangParse {
 		}
 		
 		switch (Parseutils.JudgeEleStyle(s)) {
-		case Parseutils.SYULE_INT:
+		case Parseutils.STYLE_INT:
 			return s;
 		case Parseutils.STYLE_STR:
 			String str = Parseutils.GetQmStr(s);

@@ -17,11 +17,11 @@ public class Parseutils {
 	static public final int STYLE_ARRAY = 1;//数组
 	static public final int STYLE_FUN	= 2;//函数
 	static public final int STYLE_STR	= 3;//字符串
-	static public final int SYULE_INT	= 4;//整型
+	static public final int STYLE_INT	= 4;//整型
 	
 	/**
 	 * The first '(', '[' or '"' decides the kind, so "a[f(1)]" is an array and "f(a[1])" a
-	 * function. Otherwise anything Double.valueOf accepts, "1.5" included, counts as SYULE_INT.
+	 * function. Otherwise anything Double.valueOf accepts, "1.5" included, counts as STYLE_INT.
 	 * Everything else, the empty string too, is a variable.
 	 */
 	static public int JudgeEleStyle(String grammar) {
@@ -40,7 +40,7 @@ public class Parseutils {
 
 		try {
 			Double.valueOf(grammar);
-			return SYULE_INT;
+			return STYLE_INT;
 		} catch (Exception e) {
 			return STYLE_VAR;
 		}
@@ -324,7 +324,7 @@ public class Parseutils {
 	static public String DropSingleNotes(String Demo) {
 		String[] Lines = Demo.split("\\r?\\n");
 		boolean intoStr = false;
-		 boolean intrNote = false;
+		 boolean intoNote = false;
 		 String ResStrDemo = "";
 		 for (int i = 0;i < Lines.length;i++) {
 			 intoStr = false;
@@ -332,9 +332,9 @@ public class Parseutils {
 			 for (int j = 0;j < Lines[i].length();j++) {
 				 char word = Lines[i].charAt(j);
 				 if (word == '"') {
-					 if (intrNote) {
+					 if (intoNote) {
 						 TmpStr += '/';
-						 intrNote = false;
+						 intoNote = false;
 					 }
 					 TmpStr += word;
 					 intoStr = !intoStr;
@@ -349,28 +349,28 @@ public class Parseutils {
 								 continue;
 							 }
 							 else {
-								if (intrNote) {
+								if (intoNote) {
 									intoStr = false;
-									intrNote = false;
+									intoNote = false;
 									break;
 								} else {
-									intrNote = true;
+									intoNote = true;
 									continue;
 								}
 							 }
 						 } else {
-							 if (intrNote) {
+							 if (intoNote) {
 								 TmpStr += '/';
-								 intrNote = false;
+								 intoNote = false;
 							 }
 						}
 					}
 					 TmpStr += word;
 				 }
 			 }
-			 if (intrNote) {
+			 if (intoNote) {
 				 TmpStr += '/';
-				 intrNote = false;
+				 intoNote = false;
 			 }
 			 ResStrDemo += TmpStr + "\r\n";
 		 }

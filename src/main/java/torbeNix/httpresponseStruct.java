@@ -5,9 +5,9 @@ import java.util.Map;
 
 //用于返回http访问结果的类
 public class httpresponseStruct {
-	public String resulte;//原始返回数据
+	public String result;//原始返回数据
 	/**
-	 * Github reads only resulte; resHeader is never read there.
+	 * Github reads only result; resHeader is never read there.
 	 */
 	public Map<String,List<String>> resHeader;//响应头部
 }

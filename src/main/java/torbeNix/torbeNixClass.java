@@ -55,7 +55,7 @@ public class torbeNixClass {
 			buf.write(b, 0, len);
 		}
 		in.close();
-		res.resulte = buf.toString("UTF-8");
+		res.result = buf.toString("UTF-8");
 		return res;
 	}
 }

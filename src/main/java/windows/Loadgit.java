@@ -23,21 +23,21 @@ public class Loadgit implements Runnable{
 	public void run() {
 		double CurrentVersion = 1.22;
 		GitHubInfoStruct tmpGitHubInfo = null;
-		MyIDE.addCommendTableInfo("正在加载GitHub信息...");
+		MyIDE.addCommandTableInfo("正在加载GitHub信息...");
 		LoadingWin.g_progress.setString("正在加载GitHub信息...");
 		if ((tmpGitHubInfo = MyIDE.UnserialGitInfo("config/github.info")) != null) {
 			MyIDE.g_GitHubInfo = tmpGitHubInfo;
 			MyIDE.GitHubFileList(true);
-			MyIDE.addCommendTableInfo("GitHub信息加载完毕!");
+			MyIDE.addCommandTableInfo("GitHub信息加载完毕!");
 			LoadingWin.g_progress.setString("GitHub信息加载完毕!");
 		} else {
 			LoadingWin.g_progress.setString("GitHub信息缺失，加载失败!");
-			MyIDE.addCommendTableInfo("GitHub信息缺失，加载失败!");
+			MyIDE.addCommandTableInfo("GitHub信息缺失，加载失败!");
 		}
 		
-		MyIDE.addCommendTableInfo("正在检查版本信息...");
+		MyIDE.addCommandTableInfo("正在检查版本信息...");
 		LoadingWin.g_progress.setString("正在检查版本信息...");
-		MyIDE.addCommendTableInfo("Wker 当前版本:Version " + String.valueOf(CurrentVersion) + "   一款为渗透测试开发的脚本语言！");
+		MyIDE.addCommandTableInfo("Wker 当前版本:Version " + String.valueOf(CurrentVersion) + "   一款为渗透测试开发的脚本语言！");
 		//获取版本信息并且判断当前版本是否是最新版	
 		String version = Github.GetWaresHouseDescription("example-user","Demo");
 		if (version != null && version.trim().matches("\\d+(\\.\\d+)?")) {
@@ -46,7 +46,7 @@ public class Loadgit implements Runnable{
 			Double ver = Double.valueOf(version);
 			if (ver > CurrentVersion) {
 				LoadingWin.g_progress.setString("已有新的版本，最新版本:" + version);
-				MyIDE.addCommendTableInfo("已有新的版本，最新版本:" + version);
+				MyIDE.addCommandTableInfo("已有新的版本，最新版本:" + version);
 				// The dialog blocks this thread, so the splash stays up until it is answered.
 				// Closing it matches neither case and acts like No.
 				switch (JOptionPane.showConfirmDialog(null, "已有新的版本，是否前往下载？", "是否更新", JOptionPane.YES_NO_OPTION)) {
@@ -60,11 +60,11 @@ public class Loadgit implements Runnable{
 				}
 			} else {
 				LoadingWin.g_progress.setString("当前版本是最新版本!");
-				MyIDE.addCommendTableInfo("当前版本是最新版本!");
+				MyIDE.addCommandTableInfo("当前版本是最新版本!");
 			}
 		} else {
 			LoadingWin.g_progress.setString("检查版本信息失败!");
-			MyIDE.addCommendTableInfo("检查版本信息失败!");
+			MyIDE.addCommandTableInfo("检查版本信息失败!");
 		}
 		
 		loadwin.dispose();

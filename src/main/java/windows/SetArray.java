@@ -122,24 +122,24 @@ public class SetArray extends JFrame
 				// Rebuilds the map from scratch out of the table rows. Rows sharing a name merge
 				// in table order: (a,1),(b,2),(a,3) gives a=[1,3] and b=[2].
 				MyIDE.g_arrays = new HashMap<String, ArrayList<String>>();
-				DefaultTableModel tableModle = (DefaultTableModel)table.getModel();
+				DefaultTableModel tableModel = (DefaultTableModel)table.getModel();
 				ArrayList<String> tmphistory = new ArrayList<String>();
-				for( int i = 0; i < tableModle.getRowCount() ; i++)
+				for( int i = 0; i < tableModel.getRowCount() ; i++)
 				{
 					// tmphistory records names already seen, so each distinct name is logged once
 					// and gets one list.
-					if(JudgeALhave(tmphistory,(String)tableModle.getValueAt(i, 0)))
+					if(JudgeALhave(tmphistory,(String)tableModel.getValueAt(i, 0)))
 					{
-						ArrayList<String> arrayList = MyIDE.g_arrays.get(((String)tableModle.getValueAt(i, 0)));
-						arrayList.add((String)tableModle.getValueAt(i, 1));
+						ArrayList<String> arrayList = MyIDE.g_arrays.get(((String)tableModel.getValueAt(i, 0)));
+						arrayList.add((String)tableModel.getValueAt(i, 1));
 					}
 					else
 					{
-						MyIDE.addCommendTableInfo("设置全局数组:"+(String)tableModle.getValueAt(i, 0));
-						tmphistory.add((String)tableModle.getValueAt(i, 0));
+						MyIDE.addCommandTableInfo("设置全局数组:"+(String)tableModel.getValueAt(i, 0));
+						tmphistory.add((String)tableModel.getValueAt(i, 0));
 						ArrayList<String> tmpAl = new ArrayList<String>();
-						tmpAl.add((String)tableModle.getValueAt(i, 1));
-						MyIDE.g_arrays.put( (String)tableModle.getValueAt(i, 0), tmpAl);
+						tmpAl.add((String)tableModel.getValueAt(i, 1));
+						MyIDE.g_arrays.put( (String)tableModel.getValueAt(i, 0), tmpAl);
 					}					
 				}
 				// Sends the same close request as the title-bar button.

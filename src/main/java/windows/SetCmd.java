@@ -107,11 +107,11 @@ public class SetCmd extends JFrame
 				// A new list replaces the old one. Argument order is table row order, duplicates
 				// are kept, and an empty table yields an empty list.
 				MyIDE.CmdLine = new ArrayList<String>();
-				DefaultTableModel tableModle = (DefaultTableModel)table.getModel();
-				for( int i = 0; i < tableModle.getRowCount() ; i++)
+				DefaultTableModel tableModel = (DefaultTableModel)table.getModel();
+				for( int i = 0; i < tableModel.getRowCount() ; i++)
 				{
-					MyIDE.addCommendTableInfo("添加命令行参数:"+(String)tableModle.getValueAt(i, 0));
-					MyIDE.CmdLine.add((String)tableModle.getValueAt(i, 0));
+					MyIDE.addCommandTableInfo("添加命令行参数:"+(String)tableModel.getValueAt(i, 0));
+					MyIDE.CmdLine.add((String)tableModel.getValueAt(i, 0));
 				}
 				dispatchEvent(new WindowEvent(SetCmd.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口
 			}

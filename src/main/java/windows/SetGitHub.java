@@ -145,7 +145,7 @@ public class SetGitHub extends JFrame{
 					// Saved only after the connection and file list succeed.
 					MyIDE.SerialGitInfo("config/github.info",MyIDE.g_GitHubInfo);
 					dispatchEvent(new WindowEvent(SetGitHub.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口
-					MyIDE.addCommendTableInfo("GitHub信息设置完毕");
+					MyIDE.addCommandTableInfo("GitHub信息设置完毕");
 				} 
 				catch (GithubException e1) 
 				{

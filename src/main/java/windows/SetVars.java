@@ -108,11 +108,11 @@ public class SetVars extends JFrame
 				// The map is rebuilt from the rows. With duplicate names the later row wins:
 				// (x,1),(x,2) leaves x=2, though both rows are logged.
 				MyIDE.g_vars = new HashMap<String, String>();
-				DefaultTableModel tableModle = (DefaultTableModel)table.getModel();
-				for( int i = 0; i < tableModle.getRowCount() ; i++)
+				DefaultTableModel tableModel = (DefaultTableModel)table.getModel();
+				for( int i = 0; i < tableModel.getRowCount() ; i++)
 				{
-					MyIDE.addCommendTableInfo("设置全局变量:"+(String)tableModle.getValueAt(i, 0));
-					MyIDE.g_vars.put( (String)tableModle.getValueAt(i, 0) , (String)tableModle.getValueAt(i, 1));
+					MyIDE.addCommandTableInfo("设置全局变量:"+(String)tableModel.getValueAt(i, 0));
+					MyIDE.g_vars.put( (String)tableModel.getValueAt(i, 0) , (String)tableModel.getValueAt(i, 1));
 				}
 				dispatchEvent(new WindowEvent(SetVars.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口
 			}
