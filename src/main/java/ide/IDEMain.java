@@ -102,7 +102,7 @@ public class IDEMain
 				{
 					ArrayList<Class> natClass=new ArrayList<>();
 					ArrayList<String> filenames=new ArrayList<String>();
-					filenames=(ArrayList<String>) Utils.getData("jar",filenames);
+					filenames=Utils.getData("jar",filenames);
 					for(int j=0;j<filenames.size();j++)
 					{
 						Utils.loadJar("jar/"+filenames.get(j));
@@ -146,7 +146,7 @@ public class IDEMain
 			// the event thread.
 			if (line.hasOption("g"))
 			{
-				javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				SwingUtilities.invokeLater(new Runnable() {
 					public void run() 
 					{
 						try

@@ -33,11 +33,9 @@ public class IssuesWin extends JFrame {
 			// free for the image drawn in paint.
 			setLayout(null);
 			HashMap<String, String> issues = Github.GetIssues("example-user", "Demo");
-			String vName = "";
 			StringBuffer str = new StringBuffer();
 			// HashMap iteration order is unspecified, so issues appear in no fixed order.
-			for (Object key : issues.keySet()) {
-				vName = (String) key;
+			for (String vName : issues.keySet()) {
 				str.append(vName + ":").append("\r\n").append(issues.get(vName)).append("\r\n");
 			}
 			JTextArea NewIssues = new JTextArea();

@@ -37,7 +37,7 @@ public class Loadgit implements Runnable{
 		
 		MyIDE.addCommandTableInfo("正在检查版本信息...");
 		LoadingWin.g_progress.setString("正在检查版本信息...");
-		MyIDE.addCommandTableInfo("Wker 当前版本:Version " + String.valueOf(CurrentVersion) + "   一款为渗透测试开发的脚本语言！");
+		MyIDE.addCommandTableInfo("Wker 当前版本:Version " + CurrentVersion + "   一款为渗透测试开发的脚本语言！");
 		//获取版本信息并且判断当前版本是否是最新版	
 		String version = Github.GetWaresHouseDescription("example-user","Demo");
 		if (version != null && version.trim().matches("\\d+(\\.\\d+)?")) {
@@ -70,6 +70,5 @@ public class Loadgit implements Runnable{
 		loadwin.dispose();
 		myide.setVisible(true);
 		new IssuesWin();
-		return;
 	}
 }

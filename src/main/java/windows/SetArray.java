@@ -135,7 +135,7 @@ public class SetArray extends JFrame
 					}
 					else
 					{
-						MyIDE.addCommandTableInfo("设置全局数组:"+(String)tableModel.getValueAt(i, 0));
+						MyIDE.addCommandTableInfo("设置全局数组:"+tableModel.getValueAt(i, 0));
 						tmphistory.add((String)tableModel.getValueAt(i, 0));
 						ArrayList<String> tmpAl = new ArrayList<String>();
 						tmpAl.add((String)tableModel.getValueAt(i, 1));

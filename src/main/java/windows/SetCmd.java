@@ -110,7 +110,7 @@ public class SetCmd extends JFrame
 				DefaultTableModel tableModel = (DefaultTableModel)table.getModel();
 				for( int i = 0; i < tableModel.getRowCount() ; i++)
 				{
-					MyIDE.addCommandTableInfo("添加命令行参数:"+(String)tableModel.getValueAt(i, 0));
+					MyIDE.addCommandTableInfo("添加命令行参数:"+tableModel.getValueAt(i, 0));
 					MyIDE.CmdLine.add((String)tableModel.getValueAt(i, 0));
 				}
 				dispatchEvent(new WindowEvent(SetCmd.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口

@@ -111,7 +111,7 @@ public class SetVars extends JFrame
 				DefaultTableModel tableModel = (DefaultTableModel)table.getModel();
 				for( int i = 0; i < tableModel.getRowCount() ; i++)
 				{
-					MyIDE.addCommandTableInfo("设置全局变量:"+(String)tableModel.getValueAt(i, 0));
+					MyIDE.addCommandTableInfo("设置全局变量:"+tableModel.getValueAt(i, 0));
 					MyIDE.g_vars.put( (String)tableModel.getValueAt(i, 0) , (String)tableModel.getValueAt(i, 1));
 				}
 				dispatchEvent(new WindowEvent(SetVars.this,WindowEvent.WINDOW_CLOSING));//关闭子窗口
