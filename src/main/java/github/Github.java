@@ -38,12 +38,12 @@ public class Github {
 	 * Sends no token. Returns null on any failure, including when the description is JSON null,
 	 * since getString throws then.
 	 */
-	public static String GetWaresHouseDescription(String username,String wareshouse)
+	public static String GetWarehouseDescription(String username,String warehouse)
 	{
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username + "/" + wareshouse, Tmpheader,false).result;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username + "/" + warehouse, Tmpheader,false).result;
 			JSONObject WaHo=new JSONObject(resStr);
 			return WaHo.getString("description");
 		}catch (Exception e) {
@@ -54,7 +54,7 @@ public class Github {
 	 * One request only, so just the first page of repositories the API returns is read. Returns
 	 * null, not an empty list, on failure.
 	 */
-	public static ArrayList<String> GetUserWaresHouse(String username)
+	public static ArrayList<String> GetUserWarehouse(String username)
 	{
 		ArrayList<String> re=new ArrayList<String>();
 		try {
@@ -75,13 +75,13 @@ public class Github {
 	 * Titles are keys, so issues with the same title keep the last body. An issue with a null body
 	 * gets an empty body.
 	 */
-	public static HashMap<String,String> GetIssues(String m_username,String m_WaresHouse)
+	public static HashMap<String,String> GetIssues(String username,String warehouse)
 	{
 		HashMap<String,String> re=new HashMap<String,String>();
 		try {
 			HashMap<String,String> Tmpheader=new HashMap<String,String>();
 			Tmpheader.put("User-Agent" ,"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36" );
-			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + m_username+"/"+m_WaresHouse+"/issues" , Tmpheader,false).result;
+			String resStr=torbeNixClass.GET(System.getProperty("github.api","https://api.github.com")+"/repos/" + username+"/"+warehouse+"/issues" , Tmpheader,false).result;
 			JSONArray WaArray=new JSONArray(resStr);
 			for(int i=0;i<WaArray.length();i++)
 			{

@@ -39,7 +39,7 @@ public class Loadgit implements Runnable{
 		LoadingWin.g_progress.setString("正在检查版本信息...");
 		MyIDE.addCommandTableInfo("Wker 当前版本:Version " + CurrentVersion + "   一款为渗透测试开发的脚本语言！");
 		//获取版本信息并且判断当前版本是否是最新版	
-		String version = Github.GetWaresHouseDescription("example-user","Demo");
+		String version = Github.GetWarehouseDescription("example-user","Demo");
 		if (version != null && version.trim().matches("\\d+(\\.\\d+)?")) {
 			// Versions compare as decimals, so "1.3" is newer than 1.22, but "1.100" reads as 1.1
 			// and is not.

@@ -94,22 +94,22 @@ public class SetGitHub extends JFrame{
 			 {
 				 // Only the user name is used for this lookup. A null result means the lookup
 				 // failed, and an empty list means the user has no public repositories.
-				 ArrayList<String> userWaresHouse = Github.GetUserWaresHouse(username.getText());
-				 if(userWaresHouse == null)
+				 ArrayList<String> userWarehouse = Github.GetUserWarehouse(username.getText());
+				 if(userWarehouse == null)
 				 {
 					 JOptionPane.showMessageDialog(null, "获取错误，请认真填写！", "错误", JOptionPane.ERROR_MESSAGE);
 					 return;
 				 }
-				 else if(userWaresHouse.size() == 0)
+				 else if(userWarehouse.size() == 0)
 				 {
 					 JOptionPane.showMessageDialog(null, "您没有公开仓库！", "错误", JOptionPane.ERROR_MESSAGE);
 				 }
 				 else
 				 {
 					 // Items are appended to whatever the box already holds.
-					 for( int i = 0 ; i < userWaresHouse.size() ; i++ )
+					 for( int i = 0 ; i < userWarehouse.size() ; i++ )
 					 {
-						 comboBox.addItem(userWaresHouse.get(i));
+						 comboBox.addItem(userWarehouse.get(i));
 					 }
 				 }			 
 			 }

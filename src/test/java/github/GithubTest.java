@@ -54,8 +54,8 @@ public class GithubTest {
 	@Test
 	void staticCallsReadReposDescriptionAndIssues()
 	{
-		assertTrue(Github.GetUserWaresHouse("example-user").containsAll(java.util.List.of("Demo", "Scripts")));
-		assertEquals("1.22", Github.GetWaresHouseDescription("example-user", "Demo"));
+		assertTrue(Github.GetUserWarehouse("example-user").containsAll(java.util.List.of("Demo", "Scripts")));
+		assertEquals("1.22", Github.GetWarehouseDescription("example-user", "Demo"));
 		HashMap<String,String> issues = Github.GetIssues("example-user", "Demo");
 		assertEquals("", issues.get("No body"));
 		assertTrue(issues.get("Version 1.22").length() > 0);
